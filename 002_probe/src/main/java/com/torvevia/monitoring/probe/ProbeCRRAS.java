@@ -1,0 +1,190 @@
+package com.torvevia.monitoring.probe;
+
+import com.torvevia.sdk.monitoring.plugin.desktop.probe.IProbeInfoObject;
+import com.torvevia.sdk.monitoring.probe.AbstractProbe;
+import com.torvevia.sdk.monitoring.probe.DiagnosticProbeResult;
+import com.torvevia.sdk.monitoring.probe.HealthProbeResult;
+import com.torvevia.sdk.monitoring.probe.IDiagnosticProbe;
+import com.torvevia.sdk.monitoring.probe.IDiagnosticProbeResult;
+import com.torvevia.sdk.monitoring.probe.IHealthProbe;
+import com.torvevia.sdk.monitoring.probe.IHealthProbeResult;
+import com.torvevia.sdk.monitoring.probe.common.ProbeLocHandler;
+import com.torvevia.sdk.monitoring.probe.internal.Utility;
+import com.crystaldecisions.sdk.exception.SDKException;
+import com.crystaldecisions.sdk.framework.IEnterpriseSession;
+import com.crystaldecisions.sdk.occa.infostore.IInfoObject;
+import com.crystaldecisions.sdk.occa.infostore.IInfoStore;
+import com.crystaldecisions.sdk.occa.managedreports.IReportAppFactory;
+import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.crystaldecisions.sdk.occa.report.lib.ReportSDKException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Probe to diagnose Monitor RAS (Report Application Server) 
+ * This probe can be used to diagnose / monitor Crystal Report rendering.
+ */
+
+public class ProbeCRRAS extends AbstractProbe implements IDiagnosticProbe, IHealthProbe {
+
+	// Valid Document Kind for this probe
+	private static String docKind = "CrystalReport";
+	
+	// Used by the execute method
+	private IInfoStore infostore;
+	// Diagnostic Probe Result
+	private DiagnosticProbeResult diagResult = null;
+
+	/**
+	 * Creates the probe for the given probe info object
+	 */
+	public ProbeCRRAS(IProbeInfoObject probeInfoObject) {
+		super(probeInfoObject);
+		this.diagResult = new DiagnosticProbeResult();
+	}
+	
+	/**
+	 * Executes RAS Diagnostic probe
+	 * 
+	 * @param session Enterprise Session
+	 */
+	public IDiagnosticProbeResult executeDiagnosticProbe(IEnterpriseSession session) {
+		
+		
+		try {
+			
+			//Get locale from session
+			Locale l = ProbeLocHandler.getLocale(session);
+            //Initialize the ProbeLocHandler with received locale
+            ProbeLocHandler.init(l);
+            //Initialize the Diagnostic result with received locale
+            this.diagResult.setLocale(l);
+  
+			//Get InfoStore service from enterprise 
+			infostore = (IInfoStore)session.getService("InfoStore");
+			
+			//get report application factory service
+			IReportAppFactory reportAppFactory = (IReportAppFactory) session.getService("RASReportFactory");
+			
+			//Execute Probe
+			boolean probePassed = execute(reportAppFactory);
+			
+			// Get result
+			if (probePassed){
+				this.diagResult.probeSucceeded();
+			}else{
+				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("InvalidReportCUID"));
+				this.diagResult.probeFailed();
+			}
+			
+		} catch (SDKException e) {
+				this.diagResult.probeFailed();
+				this.diagResult.setException(e);
+		} catch (ReportSDKException e) {
+				this.diagResult.probeFailed();
+				this.diagResult.setException(e);
+		} catch (IOException e) {
+				this.diagResult.probeFailed();
+				this.diagResult.setException(e);
+		}
+
+		return this.diagResult;
+	}
+
+	/**
+	 * Executes RAS Health probe
+	 * 
+	 * @param session Enterprise Session
+	 */
+	public IHealthProbeResult executeHealthProbe(IEnterpriseSession session) {
+		HealthProbeResult probeResult = new HealthProbeResult(getProbeInfoObject());
+		
+		try {
+			//Initialize the ProbeLocHandler with received locale
+            ProbeLocHandler.init(ProbeLocHandler.getLocale(session));
+  
+			//Get InfoStore service from enterprise 
+			infostore = (IInfoStore)session.getService("InfoStore");
+			
+			//get report application factory service
+			IReportAppFactory reportAppFactory = (IReportAppFactory) session.getService("RASReportFactory");
+			
+			//Execute Probe
+			boolean probePassed = execute(reportAppFactory);
+			
+			// Get result
+			if (probePassed){
+				probeResult.probeSucceeded();
+			}else{
+				probeResult.probeFailed();
+			}
+			
+		} catch (SDKException e) {
+			probeResult.probeFailed();
+		} catch (ReportSDKException e) {
+			probeResult.probeFailed();
+		} catch (IOException e) {
+			probeResult.probeFailed();
+		}
+
+
+		return probeResult;
+	}
+	
+	/**
+	 * Executes RAS probe
+	 * 
+	 * @param reportAppFactory IReportAppFactory
+	 * 
+	 * @return boolean representing Probe result.
+	 */
+	public boolean execute(IReportAppFactory reportAppFactory) throws SDKException, IOException, ReportSDKException {
+		
+		// Get Input Parameters
+		Map<String, Object> inputParams = getInputParameters();
+		String docCUID = (String) inputParams.get("documentcuid");
+		boolean doRefresh = (Boolean) inputParams.get("refresh");
+		boolean doExport = (Boolean) inputParams.get("export");
+
+		//If DocumentCUID isn't valid return false
+		IInfoObject reportObject = Utility.validateDocument(docCUID, docKind, infostore);
+		if (reportObject == null){
+			return false; 
+		}
+		// record diagnostic message for valid DocumentCUID
+		this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocCUIDValid"));
+			
+		
+		//Get ClientDocument object
+	    ReportClientDocument clientDoc = reportAppFactory.openDocument(reportObject,0,Locale.US);
+		
+		//refresh document if flag is on
+		if (doRefresh){
+			clientDoc.refreshReportDocument();
+			this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocRefereshed"));
+		}
+		
+		if (doExport){
+		//export document to PDF
+			
+			ByteArrayInputStream byteIS = (ByteArrayInputStream)clientDoc.getPrintOutputController().export(ReportExportFormat.PDF);
+			
+			//Check length of pdf stream
+			if (byteIS.available() <= 0 ){
+				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfStreamEmpty"));
+				throw new IOException(ProbeLocHandler.label("PdfStreamEmpty"));
+			}
+			this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfViewGen", new String[] {String.valueOf(byteIS.available())}));
+		}
+
+		// Close document
+		clientDoc.close();
+		
+		//return the true => sucessful 
+		return true;
+	}
+}
