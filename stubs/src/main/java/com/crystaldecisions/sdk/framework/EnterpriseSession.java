@@ -6,6 +6,11 @@ import com.crystaldecisions.sdk.exception.SDKException;
 import com.crystaldecisions.sdk.exception.ServerExceptionCode;
 import com.crystaldecisions.sdk.occa.infostore.CMSRepository;
 import com.crystaldecisions.sdk.occa.infostore.InfoStore;
+import com.crystaldecisions.sdk.occa.infostore.StoredDocument;
+import com.crystaldecisions.sdk.occa.managedreports.IReportAppFactory;
+import com.crystaldecisions.sdk.occa.managedreports.IReportSourceFactory;
+import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.reportsource.ReportSource;
 import com.torvevia.sdk.monitoring.plugin.desktop.monitoringservice.MonitoringService;
 
 class EnterpriseSession implements IEnterpriseSession {
@@ -24,10 +29,16 @@ class EnterpriseSession implements IEnterpriseSession {
 			throw new SDKException(ServerExceptionCode.ERROR_SESSION_CLOSED, "The session has been logged off.");
 		}
 		CMSRepository repository = CMSRepository.forCms(cms);
+		InfoStore infoStore = new InfoStore(repository);
 		if ("InfoStore".equals(name)) {
-			return new InfoStore(repository);
+			return infoStore;
 		} else if ("MON.MonitoringService".equals(name)) {
 			return new MonitoringService(repository);
+		} else if ("PSReportFactory".equals(name)) {
+			return (IReportSourceFactory) (report, locale) -> new ReportSource(new StoredDocument(infoStore, report));
+		} else if ("RASReportFactory".equals(name)) {
+			return (IReportAppFactory) (report, options, locale) -> new ReportClientDocument(new StoredDocument(infoStore,
+					report));
 		}
 		throw new SDKException(ServerExceptionCode.ERROR_SERVICE_NOT_FOUND, "The service " + name
 				+ " is not found on the CMS " + cms + ".");
