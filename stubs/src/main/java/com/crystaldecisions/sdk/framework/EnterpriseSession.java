@@ -11,6 +11,7 @@ import com.crystaldecisions.sdk.occa.managedreports.IReportAppFactory;
 import com.crystaldecisions.sdk.occa.managedreports.IReportSourceFactory;
 import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
 import com.crystaldecisions.sdk.occa.report.reportsource.ReportSource;
+import com.torvevia.rebean.wi.ReportEngines;
 import com.torvevia.sdk.monitoring.plugin.desktop.monitoringservice.MonitoringService;
 
 class EnterpriseSession implements IEnterpriseSession {
@@ -39,6 +40,8 @@ class EnterpriseSession implements IEnterpriseSession {
 		} else if ("RASReportFactory".equals(name)) {
 			return (IReportAppFactory) (report, options, locale) -> new ReportClientDocument(new StoredDocument(infoStore,
 					report));
+		} else if ("ReportEngines".equals(name)) {
+			return new ReportEngines(infoStore);
 		}
 		throw new SDKException(ServerExceptionCode.ERROR_SERVICE_NOT_FOUND, "The service " + name
 				+ " is not found on the CMS " + cms + ".");
