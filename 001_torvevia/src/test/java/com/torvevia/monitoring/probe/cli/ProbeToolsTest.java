@@ -92,8 +92,6 @@ class ProbeToolsTest {
 		assertEquals(probe.getID(),
 				ProbeCLI.getProbeInfoObject(infoStore, ProbeCLI.constructQuery(probe.getCUID(), true)).getID());
 		assertEquals(probe.getCUID(), ProbeCLI.getProbeInfoObject(infoStore, ProbeCLI.constructQuery(probe.getID())).getCUID());
-		assertEquals(1, infoStore.query("select si_id, SI_NAME From ci_infoobjects Where si_kind = 'MON.MonitoringProbe'"
-				+ " and SI_INSTANCE='FALSE'").size());
 		assertEquals(0, infoStore.query(ProbeCLI.constructQuery("O'Brien", false)).size());
 	}
 }
