@@ -29,6 +29,9 @@ public class ProbeCLI {
 	public static String probeAuth = "auth";
 	public static String probeType = "type";
 
+	// the tool's session, logged off when an error ends the tool
+	private static IEnterpriseSession session = null;
+
 	/**
 	 * This method gets a log on session for specified User.
 	 * 
@@ -42,6 +45,7 @@ public class ProbeCLI {
 	public static IEnterpriseSession getSession(String userName, String password, String cmsName, String authType)
 			throws SDKException {
 		IEnterpriseSession entSession = CrystalEnterprise.getSessionMgr().logon(userName, password, cmsName, authType);
+		session = entSession;
 		return entSession;
 	}
 
@@ -62,7 +66,9 @@ public class ProbeCLI {
 
 	public static void printErrorMessage(String message) {
 		System.err.println(ProbeLocHandler.label("Error", new String[] { message }));
-		System.exit(0);
+		if (session != null)
+			session.logoff();
+		System.exit(1);
 	}
 
 	public static String constructQuery(int id) {

@@ -189,10 +189,11 @@ public class ProbeRun
 
 				File file = File.createTempFile(fileName, ".txt", new File(
 					resultDir));
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(probeResult.getDiagnosticMessages().toString()
-					.getBytes("UTF-8"));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file))
+				{
+					fos.write(probeResult.getDiagnosticMessages().toString()
+						.getBytes("UTF-8"));
+				}
 
 			}
 			catch (Exception ex)

@@ -44,7 +44,7 @@ class ProbeToolsTest {
 		assertEquals("diag", probe.getType());
 
 		String ran = runLoggedOn(cmsDir, ProbeRun.class, "-name", "CMS Ping", "-resultdir", resultDir.toString());
-		assertTrue(ran.contains("The CMS answered the ping."), ran);
+		assertTrue(ran.contains("The CMS answered the ping.") && ran.endsWith("exit status 0\n"), ran);
 		File[] results = resultDir.toFile().listFiles();
 		assertEquals(1, results.length);
 		assertTrue(results[0].getName().startsWith("CMSPing"));
@@ -53,12 +53,15 @@ class ProbeToolsTest {
 			String found = runLoggedOn(cmsDir, ProbeRun.class, by[0], by[1], "-resultdir", resultDir.toString());
 			assertTrue(found.contains("Running the probe CMS Ping..."), found);
 		}
+		String unwritten = runLoggedOn(cmsDir, ProbeRun.class, "-name", "CMS Ping", "-resultdir", "/no/such/folder");
+		assertTrue(unwritten.contains("Error: ") && !unwritten.contains("The probe run has completed.")
+				&& unwritten.endsWith("exit status 1\n"), unwritten);
 
 		String deleted = runLoggedOn(cmsDir, ProbeDelete.class, "-name", "CMS Ping");
 		assertTrue(deleted.contains("Probe Name:CMS Ping\nProbe CUID:" + probe.getCUID() + "\nProbe ID:" + probe.getID()
 				+ "\nThe probe was deleted."), deleted);
 		String gone = runLoggedOn(cmsDir, ProbeRun.class, "-name", "CMS Ping");
-		assertTrue(gone.contains("Error: The object is not found."), gone);
+		assertTrue(gone.contains("Error: The object is not found.") && gone.endsWith("exit status 1\n"), gone);
 	}
 
 	@Test
@@ -68,7 +71,7 @@ class ProbeToolsTest {
 		assertTrue(missing.contains("Missing required option: timeout") && missing.contains("usage: probeAdd"), missing);
 		String refused = run(cmsDir, ProbeRun.class, "-username", "Administrator", "-password", "wrong", "-cms",
 				"test:6400", "-name", "P");
-		assertTrue(refused.contains("the user name or password is not valid"), refused);
+		assertTrue(refused.contains("the user name or password is not valid") && refused.endsWith("exit status 1\n"), refused);
 		String[][] cases = { { "0", "1", "a:String:x", "The timeout is not valid" },
 				{ "ten", "1", "a:String:x", "The timeout must be a whole number" },
 				{ "30", "7", "a:String:x", "The probe type is not valid" },

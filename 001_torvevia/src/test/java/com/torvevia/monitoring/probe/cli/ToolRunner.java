@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Runs a tool's main class in its own JVM, as a user starts it, on the CMS
- * repositories of the folder given, and gives what it printed.
+ * repositories of the folder given, and gives what it printed and its exit status.
  */
 public class ToolRunner {
 
@@ -21,8 +21,7 @@ public class ToolRunner {
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		process.waitFor();
-		return output;
+		return output + "exit status " + process.waitFor() + "\n";
 	}
 
 	public static String runLoggedOn(Path cmsDir, Class<?> tool, String... args) throws Exception {
