@@ -145,16 +145,16 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 			return intValue;
 		} catch (Exception e) {
 			try {
-				Double doubleValue = new Double(Double.parseDouble(metricValue));
-				return doubleValue;
+				Long longValue = new Long(Long.parseLong(metricValue));
+				return longValue;
 			} catch (Exception e1) {
 				try {
-					Float floatValue = new Float(Float.parseFloat(metricValue));
-					return floatValue;
+					Double doubleValue = new Double(Double.parseDouble(metricValue));
+					return doubleValue;
 				} catch (Exception e2) {
 					try {
-						Long longValue = new Long(Long.parseLong(metricValue));
-						return longValue;
+						Float floatValue = new Float(Float.parseFloat(metricValue));
+						return floatValue;
 					} catch (Exception e3) {
 						return metricValue;
 					}
@@ -173,12 +173,12 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 			Object value = outputMap.get(key);
 			String unit = getUnitFromMetric((String) value);
 			if (iter.hasNext()) {
-				JSONString = JSONString + "{MetricName:" + "\"" + key.toString() + "\"" + "," + "MetricValue:" + "\""
-						+ value.toString() + "\"" + "," + "MetricUnit:" + "\"" + unit + "\"" + "},";
+				JSONString = JSONString + "{MetricName:" + JSONObject.quote(key.toString()) + "," + "MetricValue:"
+						+ JSONObject.quote(value.toString()) + "," + "MetricUnit:" + JSONObject.quote(unit) + "},";
 			} else {
 
-				JSONString = JSONString + "{MetricName:" + "\"" + key.toString() + "\"" + "," + "MetricValue:" + "\""
-						+ value.toString() + "\"" + "," + "MetricUnit:" + "\"" + unit + "\"" + "}";
+				JSONString = JSONString + "{MetricName:" + JSONObject.quote(key.toString()) + "," + "MetricValue:"
+						+ JSONObject.quote(value.toString()) + "," + "MetricUnit:" + JSONObject.quote(unit) + "}";
 			}
 		}
 		JSONString = JSONString + "]";

@@ -42,10 +42,12 @@ class ScriptProbeTest {
 
 	@Test
 	void aCommandLineProbeReportsItsMetrics(@TempDir Path resultDir) throws Exception {
-		add("Disk", "30", "CommandLine=printf 'used 12KB\\nfree 40%%\\nload 0.5\\n';EnableVirtualMetrics=true;Delimiter=\\s+");
+		add("Disk", "30", "CommandLine=printf 'used 12KB\\nfree 40%%\\nload 0.5\\nsay\"hi 3\\nC:\\\\dir 2\\n';"
+				+ "EnableVirtualMetrics=true;Delimiter=\\s+");
 		String ran = runLoggedOn(cmsDir, ProbeRun.class, "-name", "Disk", "-resultdir", resultDir.toString());
 		assertTrue(ran.contains("The script ran. Metrics:"), ran);
 		assertTrue(ran.contains("\nused=12 KB\n") && ran.contains("\nfree=40 %\n") && ran.contains("\nload=0.5 \n"), ran);
+		assertTrue(ran.contains("\nsay\"hi=3 \n") && ran.contains("\nC:\\dir=2 \n"), ran);
 	}
 
 	@Test
