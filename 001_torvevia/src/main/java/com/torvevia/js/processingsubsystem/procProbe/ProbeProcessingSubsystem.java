@@ -60,7 +60,7 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 	/**
 	 * Boolean Variable to capture status on Job Excecution
 	 */
-	private static boolean schPass;
+	private boolean schPass;
 
 	/**
 	 * Private variable to hold the instance object that we execute
@@ -137,7 +137,7 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 		instanceObject = getDiagnosticProbe(pssHost.getObjectID());
 
 		//Get the diagnostic probe ObjectInfo from the instance id received by instanceObject.getParentID() which holds the template infoobject ID
-		diagProbe = getDiagnosticProbe(String.valueOf(instanceObject.getParentID()));
+		diagProbe = instanceObject == null ? null : getDiagnosticProbe(String.valueOf(instanceObject.getParentID()));
 
 		//Throws error if couldnt retreive diag info object
 		if (diagProbe == null)
@@ -397,10 +397,11 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 				File tempFile = File.createTempFile("proberesult",".txt", new File(pHost.getTempDir()));
 
 				//Write the diagnostic message to the temp file
-				Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
-				out.write(probeResult.getDiagnosticMessages().toString());
-				out.flush();
-				out.close();
+				try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8")))
+				{
+					out.write(probeResult.getDiagnosticMessages().toString());
+					out.flush();
+				}
 
 				//DEBUG LOG
 				if (PROBELOG.isDebugEnabled())

@@ -4,12 +4,21 @@ import static com.torvevia.monitoring.probe.cli.ToolRunner.runLoggedOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.crystaldecisions.sdk.exception.SDKException;
+import com.crystaldecisions.sdk.framework.IEnterpriseSession;
+import com.crystaldecisions.sdk.framework.ILogonTokenMgr;
+import com.crystaldecisions.sdk.occa.infostore.CMSRepository;
 import com.torvevia.js.JobServer;
+import com.torvevia.js.processingsubsystem.shared.provided.IJobStatus;
+import com.torvevia.js.processingsubsystem.shared.provided.IProcessingSubsystemHost;
 import com.torvevia.monitoring.probe.cli.ProbeAdd;
+import com.torvevia.monitoring.probe.cli.ProbeCLI;
 import com.torvevia.monitoring.probe.cli.ProbeDelete;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,5 +96,63 @@ class ProbeJobTest {
 		runLoggedOn(cmsDir, ProbeDelete.class, "-name", "Fails");
 		String log = runLoggedOn(cmsDir, JobServer.class, "-instance", String.valueOf(instance));
 		assertTrue(log.contains("Failed to get the parent infoobject") && log.contains("job status Failure"), log);
+	}
+
+	private static IProcessingSubsystemHost host(String instance, IEnterpriseSession session, String tempDir) {
+		return new IProcessingSubsystemHost() {
+
+			public String getObjectID() {
+				return instance;
+			}
+
+			public IEnterpriseSession getUserEnterpriseSession() {
+				return session;
+			}
+
+			public String getTempDir() {
+				return tempDir;
+			}
+		};
+	}
+
+	@Test
+	void concurrentJobsKeepTheirOwnStatus(@TempDir Path tempDir) throws Exception {
+		addAndSchedule("CMS Ping", "1", "com.torvevia.monitoring.probe.ProbeCMSPing");
+		String instance = String.valueOf(object("CMS Ping", true).getInt("SI_ID"));
+		System.setProperty(CMSRepository.DIR_PROPERTY, cmsDir.toString());
+		IEnterpriseSession session = ProbeCLI.getSession("Administrator", "Torvevia1", "test:6400", "secEnterprise");
+		CountDownLatch trending = new CountDownLatch(1);
+		CountDownLatch otherJobEnded = new CountDownLatch(1);
+		// the passing job asks for the monitoring service to trend its result, and waits there for the other job
+		IEnterpriseSession waiting = new IEnterpriseSession() {
+
+			public Object getService(String name) throws SDKException {
+				if ("MON.MonitoringService".equals(name)) {
+					trending.countDown();
+					try {
+						otherJobEnded.await();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return session.getService(name);
+			}
+
+			public ILogonTokenMgr getLogonTokenMgr() throws SDKException {
+				return session.getLogonTokenMgr();
+			}
+
+			public void logoff() {
+				session.logoff();
+			}
+		};
+		CompletableFuture<IJobStatus> passing = CompletableFuture.supplyAsync(
+				() -> new ProbeFactory().newProcessingSubsystem().run(host(instance, waiting, tempDir.toString())));
+		trending.await();
+		// the other job can't write the diagnostic file in a folder that is not there, and fails
+		IJobStatus failing = new ProbeFactory().newProcessingSubsystem().run(host(instance, session, "/no/such/folder"));
+		otherJobEnded.countDown();
+		assertEquals(IJobStatus.Failure, failing);
+		assertEquals(IJobStatus.Success, passing.get());
 	}
 }
