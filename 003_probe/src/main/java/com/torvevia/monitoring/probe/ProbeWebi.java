@@ -102,6 +102,10 @@ public class ProbeWebi extends AbstractProbe implements IDiagnosticProbe, IHealt
 				diagResult.setErrorMessage(ProbeLocHandler.label("InvalidReportCUID"));
 				diagResult.probeFailed();
 				healthResult.probeFailed();
+
+				//***Close the engines
+				webiReportEngine.close();
+				reportEngines.close();
 		} else {
 
 				diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocCUID", new String[]
@@ -169,6 +173,9 @@ public class ProbeWebi extends AbstractProbe implements IDiagnosticProbe, IHealt
 						healthResult.probeFailed();
 					}
 				}
+
+				//***Close the document
+				webiInstance.closeDocument();
 
 				//***Close the Web Intelligence Report Engine
 				webiReportEngine.close();

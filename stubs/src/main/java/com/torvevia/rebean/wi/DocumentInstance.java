@@ -36,6 +36,10 @@ public class DocumentInstance {
 		return view(document, format);
 	}
 
+	/** Nothing is held open. */
+	public void closeDocument() {
+	}
+
 	static Object view(StoredDocument document, OutputFormatType format) {
 		switch (format) {
 		case DHTML:
