@@ -162,33 +162,35 @@ public class ProbeCRPageServer extends AbstractProbe implements IDiagnosticProbe
 		
 		//Get ReportSource object
 		IReportSource reportSource = reportSrcFactory.openReportSource(reportObject, Locale.US);
+		try {
 		
-		//refresh document if flag is on
-		if (doRefresh){
-			reportSource.refresh();
-			this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocRefereshed"));
-		}
-		
-		//export document to PDF
-		if (doExport){
-		
-			//Export option settings
-			ExportOptions exportOptions = new ExportOptions();
-			exportOptions.setExportFormatType(ReportExportFormat.PDF);  //Export to pdf
-			//export document
-			InputStream is = reportSource.export(exportOptions,null);
-
-			// Check length of pdf stream
-			if (is.available() <= 0 ){
-				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfStreamEmpty"));
-				throw new IOException(ProbeLocHandler.label("PdfStreamEmpty"));
+			//refresh document if flag is on
+			if (doRefresh){
+				reportSource.refresh();
+				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocRefereshed"));
 			}
-			this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfViewGen", new String[] {String.valueOf(is.available())}));
+			
+			//export document to PDF
+			if (doExport){
+			
+				//Export option settings
+				ExportOptions exportOptions = new ExportOptions();
+				exportOptions.setExportFormatType(ReportExportFormat.PDF);  //Export to pdf
+				//export document
+				try (InputStream is = reportSource.export(exportOptions,null)) {
+
+					// Check length of pdf stream
+					if (is.available() <= 0 ){
+						this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfStreamEmpty"));
+						throw new IOException(ProbeLocHandler.label("PdfStreamEmpty"));
+					}
+					this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfViewGen", new String[] {String.valueOf(is.available())}));
+				}
+			}
+		} finally {
+			// Close document
+			reportSource.dispose();
 		}
-		
-	
-		// Close document
-		reportSource.dispose();
 	
 		//return the result
 		return true;

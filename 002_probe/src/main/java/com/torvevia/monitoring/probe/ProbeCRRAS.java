@@ -161,28 +161,30 @@ public class ProbeCRRAS extends AbstractProbe implements IDiagnosticProbe, IHeal
 		
 		//Get ClientDocument object
 	    ReportClientDocument clientDoc = reportAppFactory.openDocument(reportObject,0,Locale.US);
+		try {
 		
-		//refresh document if flag is on
-		if (doRefresh){
-			clientDoc.refreshReportDocument();
-			this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocRefereshed"));
-		}
-		
-		if (doExport){
-		//export document to PDF
-			
-			ByteArrayInputStream byteIS = (ByteArrayInputStream)clientDoc.getPrintOutputController().export(ReportExportFormat.PDF);
-			
-			//Check length of pdf stream
-			if (byteIS.available() <= 0 ){
-				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfStreamEmpty"));
-				throw new IOException(ProbeLocHandler.label("PdfStreamEmpty"));
+			//refresh document if flag is on
+			if (doRefresh){
+				clientDoc.refreshReportDocument();
+				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("DocRefereshed"));
 			}
-			this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfViewGen", new String[] {String.valueOf(byteIS.available())}));
+			
+			if (doExport){
+			//export document to PDF
+				
+				ByteArrayInputStream byteIS = (ByteArrayInputStream)clientDoc.getPrintOutputController().export(ReportExportFormat.PDF);
+				
+				//Check length of pdf stream
+				if (byteIS.available() <= 0 ){
+					this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfStreamEmpty"));
+					throw new IOException(ProbeLocHandler.label("PdfStreamEmpty"));
+				}
+				this.diagResult.addDiagnosticMessage(ProbeLocHandler.label("PdfViewGen", new String[] {String.valueOf(byteIS.available())}));
+			}
+		} finally {
+			// Close document
+			clientDoc.close();
 		}
-
-		// Close document
-		clientDoc.close();
 		
 		//return the true => sucessful 
 		return true;
