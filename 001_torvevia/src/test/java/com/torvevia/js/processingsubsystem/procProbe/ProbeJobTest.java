@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,7 +149,7 @@ class ProbeJobTest {
 		};
 		CompletableFuture<IJobStatus> passing = CompletableFuture.supplyAsync(
 				() -> new ProbeFactory().newProcessingSubsystem().run(host(instance, waiting, tempDir.toString())));
-		trending.await();
+		assertTrue(trending.await(30, TimeUnit.SECONDS));
 		// the other job can't write the diagnostic file in a folder that is not there, and fails
 		IJobStatus failing = new ProbeFactory().newProcessingSubsystem().run(host(instance, session, "/no/such/folder"));
 		otherJobEnded.countDown();
