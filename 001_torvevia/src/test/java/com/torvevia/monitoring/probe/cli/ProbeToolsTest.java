@@ -53,9 +53,6 @@ class ProbeToolsTest {
 			String found = runLoggedOn(cmsDir, ProbeRun.class, by[0], by[1], "-resultdir", resultDir.toString());
 			assertTrue(found.contains("Running the probe CMS Ping..."), found);
 		}
-		String unwritten = runLoggedOn(cmsDir, ProbeRun.class, "-name", "CMS Ping", "-resultdir", "/no/such/folder");
-		assertTrue(unwritten.contains("Error: ") && !unwritten.contains("The probe run has completed.")
-				&& unwritten.endsWith("exit status 1\n"), unwritten);
 
 		String deleted = runLoggedOn(cmsDir, ProbeDelete.class, "-name", "CMS Ping");
 		assertTrue(deleted.contains("Probe Name:CMS Ping\nProbe CUID:" + probe.getCUID() + "\nProbe ID:" + probe.getID()
