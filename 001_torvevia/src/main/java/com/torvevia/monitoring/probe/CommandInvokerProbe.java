@@ -41,9 +41,9 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 	public IHealthProbeResult executeHealthProbe(IEnterpriseSession session) {
 		probeObj = getProbeInfoObject();
 		IHealthProbeResult result = new HealthProbeResult(probeObj);
-		String cmd = new String();
+		String cmd = "";
 		IFiles files = null;
-		Iterator<IFiles> iter = null;
+		Iterator<IRemoteFile> iter = null;
 		IRemoteFile file = null;
 		String cmdOutput = null;
 		boolean isScript = false;
@@ -61,7 +61,7 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 					iter = files.iterator();
 
 					if (iter.hasNext()) {
-						file = (IRemoteFile) iter.next();
+						file = iter.next();
 					}
 					cmd = file.getFilePath();
 				}
@@ -111,8 +111,6 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 
 	private String seperateMetricValueFromUnit(String metricValue) {
 
-		String ret = "";
-
 		metricValue = metricValue.replaceAll("\\s+", "");
 
 		metricValue = metricValue.replaceAll(",", "");
@@ -124,15 +122,11 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 		}
 
 		else if ((metricValue.endsWith("K")) || (metricValue.endsWith("%"))) {
-			{
-				int len = metricValue.length();
-				metricValue = metricValue.substring(0, len - 1);
-			}
+			int len = metricValue.length();
+			metricValue = metricValue.substring(0, len - 1);
 		}
 
-		ret = metricValue;
-
-		return ret;
+		return metricValue;
 
 	}
 
@@ -141,20 +135,16 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 		metricValue = seperateMetricValueFromUnit(metricValue);
 
 		try {
-			Integer intValue = new Integer(Integer.parseInt(metricValue));
-			return intValue;
+			return Integer.valueOf(metricValue);
 		} catch (Exception e) {
 			try {
-				Long longValue = new Long(Long.parseLong(metricValue));
-				return longValue;
+				return Long.valueOf(metricValue);
 			} catch (Exception e1) {
 				try {
-					Double doubleValue = new Double(Double.parseDouble(metricValue));
-					return doubleValue;
+					return Double.valueOf(metricValue);
 				} catch (Exception e2) {
 					try {
-						Float floatValue = new Float(Float.parseFloat(metricValue));
-						return floatValue;
+						return Float.valueOf(metricValue);
 					} catch (Exception e3) {
 						return metricValue;
 					}
@@ -165,19 +155,18 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 	}
 
 	private String createJSONString(Map<String, Object> outputMap) {
-		String JSONString = null;
-		JSONString = "[";
-		Iterator iter = outputMap.keySet().iterator();
+		String JSONString = "[";
+		Iterator<String> iter = outputMap.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			Object value = outputMap.get(key);
 			String unit = getUnitFromMetric((String) value);
 			if (iter.hasNext()) {
-				JSONString = JSONString + "{MetricName:" + JSONObject.quote(key.toString()) + "," + "MetricValue:"
+				JSONString = JSONString + "{MetricName:" + JSONObject.quote(key) + "," + "MetricValue:"
 						+ JSONObject.quote(value.toString()) + "," + "MetricUnit:" + JSONObject.quote(unit) + "},";
 			} else {
 
-				JSONString = JSONString + "{MetricName:" + JSONObject.quote(key.toString()) + "," + "MetricValue:"
+				JSONString = JSONString + "{MetricName:" + JSONObject.quote(key) + "," + "MetricValue:"
 						+ JSONObject.quote(value.toString()) + "," + "MetricUnit:" + JSONObject.quote(unit) + "}";
 			}
 		}
@@ -201,10 +190,8 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 		}
 
 		else if ((metricValue.endsWith("K")) || (metricValue.endsWith("%"))) {
-			{
-				int len = metricValue.length();
-				unit = metricValue.substring(len - 1);
-			}
+			int len = metricValue.length();
+			unit = metricValue.substring(len - 1);
 		}
 
 		return unit;
@@ -232,10 +219,10 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 
 			String[] metricNames = null;
 
-			Boolean columnNames = false;
-			String firstRowHasColNames = (String) getParamValue(propMap.get("ProbeOutputType"));
+			boolean columnNames = false;
+			String probeOutputType = (String) getParamValue(propMap.get("ProbeOutputType"));
 
-			if (firstRowHasColNames != null && "TabularOutput".equalsIgnoreCase(firstRowHasColNames)) {
+			if (probeOutputType != null && "TabularOutput".equalsIgnoreCase(probeOutputType)) {
 				columnNames = true;
 			}
 
@@ -354,9 +341,9 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 		IProbeInfoObject probeObj = getProbeInfoObject();
 
 		try {
-			String cmd = new String();
+			String cmd = "";
 			IFiles files = null;
-			Iterator<IFiles> iter = null;
+			Iterator<IRemoteFile> iter = null;
 			IRemoteFile file = null;
 			ScriptExecutor se = new ScriptExecutor();
 			String cmdOutput = null;
@@ -372,7 +359,7 @@ public class CommandInvokerProbe extends AbstractProbe implements IHealthProbe, 
 					iter = files.iterator();
 
 					if (iter.hasNext()) {
-						file = (IRemoteFile) iter.next();
+						file = iter.next();
 					}
 					cmd = file.getFilePath();
 				}
