@@ -161,8 +161,7 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 		catch(Exception ex)
 		{
 			//Logs the Exception when we get errors from executing the DiagProbe
-			String messageKey = "ProbeExecutionFailed";
-			logException(messageKey, ex);
+			logException("ProbeExecutionFailed", ex);
 		}
 
 		//check to find the type of the template object
@@ -180,8 +179,7 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 		catch(Exception ex)
 		{
 			//Logs the Exception when we get errors from executing the HealthProbe
-			String messageKey = "ProbeExecutionFailed";
-			logException(messageKey, ex);
+			logException("ProbeExecutionFailed", ex);
 		}
 
 		try
@@ -202,19 +200,18 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 		}
 		catch(Exception ex)
 		{
-				//Logs the Exception when we get errors from executing the HybridProbe
-				String messageKey = "ProbeExecutionFailed";
-				logException(messageKey, ex);
+			//Logs the Exception when we get errors from executing the HybridProbe
+			logException("ProbeExecutionFailed", ex);
 		}
 
 		//Called when job was executed successfully
 		//Dumps the Diagnostic message into the FRS of the instance infoobject
-		if ((schPass) && (probeResult)!= null)
+		if (schPass && probeResult != null)
 		{
 			saveFileToFRS();
-										   }
-		 else
-		 {
+		}
+		else
+		{
 
 			//Otherwise save the instance infoobject back to the repository with information on the job.
 			try
@@ -225,8 +222,7 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 			catch(SDKException ex)
 			{
 				//Logs the Exception when we get errors from committing to the Repository
-				String messageKey = "SDK Exception";
-				logException(messageKey, ex);
+				logException("SDK Exception", ex);
 			}
 
 		}
@@ -384,7 +380,6 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 	 */
 	public void saveFileToFRS()
 	{
-			String messageKey = null;
  			try
  			{
 				//DEBUG LOG
@@ -424,20 +419,17 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 			catch(SDKException ex)
 			{
 				//Logs the Exception when we get errors from committing to the Repository
-				messageKey = "SDK Exception";
-				logException(messageKey, ex);
+				logException("SDK Exception", ex);
 			}
 			catch(FileNotFoundException ex)
 			{
 				//Logs the Exception when the temporary file is not found
-				messageKey = "Temporary File not found when trying to upload to FRS";
-				logException(messageKey, ex);
+				logException("Temporary File not found when trying to upload to FRS", ex);
 			}
 			catch(IOException ex)
 			{
 				//Logs the Exception when we get errors writing the temporary file
-				messageKey = "Error when writing the diagnostic message to the temporary file";
-				logException(messageKey, ex);
+				logException("Error when writing the diagnostic message to the temporary file", ex);
 			}
 
 	}//end of saveFileToFRS
@@ -471,7 +463,7 @@ public class ProbeProcessingSubsystem implements IProcessingSubsystem
 					commonProbeResult = healthProbeResult;
 				}
 
-				Integer roundTrip = new Integer(((int) commonProbeResult.getDuration()));
+				Integer roundTrip = new Integer((int) commonProbeResult.getDuration());
 
 				//DEBUG Log
 				if (PROBELOG.isDebugEnabled())
