@@ -146,7 +146,7 @@ public class ProbeAdd {
 			className = cl.getOptionValue(ProbeCLI.probeClassName);
 			try {
 				timeout = Integer.valueOf(cl.getOptionValue(ProbeCLI.probeTimeout));
-				if ((timeout.intValue()) <= 0) {
+				if (timeout.intValue() <= 0) {
 					ProbeCLI.printErrorMessage(ProbeLocHandler.label("TimeoutInvalid"));
 				}
 			} catch (NumberFormatException ex) {
@@ -260,8 +260,7 @@ public class ProbeAdd {
 			}
 			// validate if the command or script file is not specified
 			if (probeBean.getCommand().length() == 0 && probeBean.getFilename().length() == 0) {
-				String args = new StringBuilder("CommandLine".toLowerCase()).append("|")
-						.append("ScriptUpload".toLowerCase()).toString();
+				String args = "CommandLine".toLowerCase() + "|" + "ScriptUpload".toLowerCase();
 				ProbeCLI.printErrorMessage(ProbeLocHandler.label("ScriptInputsMissingError",
 						new String[] { args }));
 			}
